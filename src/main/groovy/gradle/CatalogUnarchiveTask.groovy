@@ -41,10 +41,12 @@ class CatalogUnarchiveTask extends DefaultTask {
   @Input
   Boolean ignore = false
   /**
-   * The same value bounds both the delete and the unarchive call.
+   * The same value bounds both the delete and the unarchive call. A build script sets it as
+   * timeout, a name that Gradle's API (5.0 on) gives every task's own timeout getter.
    */
   @Input
-  Long timeout = 5000
+  Long timeoutMillis = 5000
+  void setTimeout(Long timeout) { timeoutMillis = timeout }
   Server product
 
   private transient static final Logger log = LoggerFactory.getLogger('gradle.CatalogUnarchiveTask')
@@ -52,7 +54,7 @@ class CatalogUnarchiveTask extends DefaultTask {
   @TaskAction
   def catalogUnarchive() {
     // temporaryDir is the task's own scratch directory from Gradle.
-    if (deleteFirst) product.deleteFolder(deleteFolder, access, temporaryDir, catalog, ignore, timeout)
-    product.catalogUnarchive(deployFolder, archive, access, permissions, overwrite, temporaryDir, catalog, ignore, timeout)
+    if (deleteFirst) product.deleteFolder(deleteFolder, access, temporaryDir, catalog, ignore, timeoutMillis)
+    product.catalogUnarchive(deployFolder, archive, access, permissions, overwrite, temporaryDir, catalog, ignore, timeoutMillis)
   }
 }
