@@ -10,6 +10,7 @@
 package gradle
 
 import groovy.util.logging.Slf4j
+import groovy.xml.XmlUtil
 
 /**
  * @Slf4j: property/method injection to attach a logging service.
@@ -140,16 +141,16 @@ class BvtGroupContainer {
     <Deployment name="${getBaselineTask()}" description="Baseline Test Execution">
         <Server>
             <AnalyticsURL>${analyticsUrl}</AnalyticsURL>
-            <UserName>${username}</UserName>
-            <Password>${password}</Password>
+            <UserName>${XmlUtil.escapeXml(username)}</UserName>
+            <Password>${XmlUtil.escapeXml(password)}</Password>
             <IgnoreSSLCertErrors>false</IgnoreSSLCertErrors>
         </Server>
     </Deployment>
     <Deployment name="${getRevisionTask()}" description="Revision Test Execution">
         <Server>
             <AnalyticsURL>${analyticsUrl}</AnalyticsURL>
-            <UserName>${username}</UserName>
-            <Password>${password}</Password>
+            <UserName>${XmlUtil.escapeXml(username)}</UserName>
+            <Password>${XmlUtil.escapeXml(password)}</Password>
             <IgnoreSSLCertErrors>false</IgnoreSSLCertErrors>
         </Server>
     </Deployment>
