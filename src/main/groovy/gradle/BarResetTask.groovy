@@ -23,7 +23,7 @@ class BarResetTask extends DefaultTask
     def getDomain() { new Domain(project, product) }
 
     @TaskAction
-    def barImportTask()
+    def barResetTask()
     {
         def domain = getDomain()
         domain.resetServiceInstance(temporaryDir)
