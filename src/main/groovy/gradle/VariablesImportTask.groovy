@@ -27,7 +27,7 @@ class VariablesImportTask extends DefaultTask {
 
 
     @TaskAction
-    def exportVars() {
+    def importVars() {
         new Lifecycle(product).importRpdVars(vars)
     }
 }
